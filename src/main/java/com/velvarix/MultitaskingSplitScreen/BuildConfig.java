@@ -1,0 +1,10 @@
+package com.velvarix.MultitaskingSplitScreen;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.velvarix.MultitaskingSplitScreen";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "sdk";
+  public static final int VERSION_CODE = 10;
+  public static final String VERSION_NAME = "1.1.3";
+}
