@@ -109,19 +109,19 @@ open class EcosystemRepository constructor(
 
     /*       SharedPref        */
     fun setSubscriptionPurchased(isPurchased: Boolean) {
-        sharedPref.setSubscriptionPurchased(isPurchased)
+        sharedPref.subscriptionPurchased = isPurchased
     }
 
     fun setTrialActive(isTrialActive: Boolean) {
-        sharedPref.setTrialActive(isTrialActive)
+        sharedPref.isTrialActive = isTrialActive
     }
 
     fun isTrialActive(): Boolean {
-        return sharedPref.isTrialActive()
+        return sharedPref.isTrialActive
     }
 
     fun isSubscriptionPurchased(): Boolean {
-        return sharedPref.getSubscriptionPurchased()
+        return sharedPref.subscriptionPurchased
     }
 
     fun registerPurchaseListener(subscriptionPurchased: PurchasedCallback) {

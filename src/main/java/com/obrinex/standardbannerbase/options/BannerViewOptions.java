@@ -47,7 +47,7 @@ public final class BannerViewOptions extends AdOption
                 .defaultIfEmpty("bottom-center")
                 .flatMap(this::parsePosition)
                 .doOnNext(v -> position = v)
-                .onErrorResumeNext(throwable -> Observable.error(new EcoParametersParsingException("position", className, throwable)))
+                .onErrorResumeNext((Throwable throwable) -> Observable.error(new EcoParametersParsingException("position", className, throwable)))
                 .subscribe(aBoolean -> {
                     Logger.d(TAG, String.format("position: %s", aBoolean));
                 }, throwable -> {

@@ -89,7 +89,7 @@ public class HistoryPresenter {
         ImageButton backButton = linearLayout.getChildAt(position).findViewById(R.id.back_button);
         ImageButton refreshButton = linearLayout.getChildAt(position).findViewById(R.id.refresh_button);
         EditText urlInput = linearLayout.getChildAt(position).findViewById(R.id.search_input);
-        Button startSearch = linearLayout.getChildAt(position).findViewById(R.id.search_image);
+        LinearLayout startSearch = linearLayout.getChildAt(position).findViewById(R.id.search_image);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewAppClient());

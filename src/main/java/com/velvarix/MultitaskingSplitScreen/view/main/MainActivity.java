@@ -51,6 +51,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         ecosystemRepository = EcosystemDependencyFactory.INSTANCE.provideEcosystemRepository(this.getApplicationContext());
+        ecosystemRepository.setViewContainerForBanner(findViewById(R.id.banner_container));
         // The purchase manager is set up before the purchase listener is registered.
         ecosystemRepository.initPurchaseManager(this);
         initPurchaseListener();
@@ -87,11 +88,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initPurchaseListener() {
+        PreferencesHelper.getInstance().setPurchased(ecosystemRepository.isSubscriptionPurchased());
         if (ecosystemRepository.isSubscriptionPurchased()) {
             disableBanner();
         }
         // Hides the banner if a purchase completes while this screen is open.
         ecosystemRepository.registerPurchaseListener(purchased -> {
+            PreferencesHelper.getInstance().setPurchased(purchased);
             if (purchased) {
                 disableBanner();
             }

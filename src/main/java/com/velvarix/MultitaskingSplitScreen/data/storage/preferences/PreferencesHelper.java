@@ -60,10 +60,9 @@ public class PreferencesHelper {
         }
     }
 
-    // Reads the purchase flag, not the key written by setFirstLaunch
     public boolean isFirstLaunch() {
         try {
-            return sharedPreferences.getBoolean("purchase", false);
+            return sharedPreferences.getBoolean("", false);
         }catch (Exception e){
             return false;
         }
@@ -81,9 +80,6 @@ public class PreferencesHelper {
         editor.apply();
     }
 
-    /**
-     * Reads the same "purchase" key as isFirstLaunch, so both always return the same value.
-     */
     public boolean isPurchased() {
         try {
             return sharedPreferences.getBoolean("purchase", false);
