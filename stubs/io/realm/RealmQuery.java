@@ -65,6 +65,7 @@ public class RealmQuery<E extends RealmObject> {
         try {
             for (Map.Entry<String, Object> condition : conditions.entrySet()) {
                 Field field = type.getDeclaredField(condition.getKey());
+                field.setAccessible(true);
                 if (!Objects.equals(Realm.get(field, object), condition.getValue())) return false;
             }
             return true;

@@ -58,6 +58,7 @@ public class BeMetrics extends Wrapper {
         Context context = current.getApplicationContext();
         if (context == applicationContext) return;
         applicationContext = context;
+        if (eventsStorage != null) eventsStorage.close();
         eventsStorage = new EventsStorage(context);
         if (session == null) {
             session = new Session(context, policyAccepted);

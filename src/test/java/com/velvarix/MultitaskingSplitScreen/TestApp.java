@@ -2,7 +2,14 @@ package com.velvarix.MultitaskingSplitScreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.obrinex.bemetrics.RecordedEvents;
 import com.obrinex.receiver.AnalyticsReceiver;
@@ -14,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app as Android does: the manifest's SsdApplication is already created by
@@ -36,6 +46,55 @@ public final class TestApp {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View tab(Activity activity, int index) {
+        return ((LinearLayout) activity.findViewById(R.id.container_for_tabs)).getChildAt(index);
+    }
+
+    /**
+     * Opens the tab's search field, types the text and presses Enter.
+     */
+    public static void search(View tab, String text) {
+        tab.findViewById(R.id.search_image).performClick();
+        EditText input = tab.findViewById(R.id.search_input);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * Clicks the button that shows the text.
+     */
+    public static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /**
+     * A touch on the tab's page, and the half second after it.
+     */
+    public static void touchPage(View tab) {
+        tab.findViewById(R.id.webView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * The drawable resource that the image view shows.
+     */
+    public static int shown(View imageView) {
+        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    public static List<String> events() throws Exception {
+        return RecordedEvents.names();
     }
 
     /**

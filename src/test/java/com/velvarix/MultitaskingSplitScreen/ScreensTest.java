@@ -1,0 +1,139 @@
+package com.velvarix.MultitaskingSplitScreen;
+
+import static com.velvarix.MultitaskingSplitScreen.TestApp.click;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.events;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.idle;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.search;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvarix.MultitaskingSplitScreen.data.DataManager;
+import com.velvarix.MultitaskingSplitScreen.view.history.HistoryFragment;
+import com.velvarix.MultitaskingSplitScreen.view.main.MainActivity;
+import com.velvarix.MultitaskingSplitScreen.view.settings.SettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Jobs 7 and 10 to 12: the screens and buttons above the tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static final String CATS = "https://www.google.com/search?q=cats";
+
+    @Test
+    public void historyListsVisitsAndOpensThemOnlyForSubscribers() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        search(tab(activity, 0), "cats");
+        TestApp.touchPage(tab(activity, 0));
+
+        click(activity, "History");
+        assertTrue(screen(activity) instanceof HistoryFragment);
+        assertTrue(events().contains("go_to_screen"));
+        RecyclerView list = activity.findViewById(R.id.history_list);
+        layOut(list);
+        View row = list.getChildAt(0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(CATS, ((TextView) row.findViewById(R.id.urlSite)).getText().toString());
+
+        row.performClick();
+        idle();
+        assertTrue(events().contains("click_history"));
+        assertNotNull(screen(activity));
+
+        TestApp.purchase();
+        row.performClick();
+        idle();
+        assertNull(screen(activity));
+        assertEquals(CATS, ((WebView) tab(activity, 1).findViewById(R.id.webView)).getUrl());
+    }
+
+    @Test
+    public void historyDeleteEmptiesItAndBackCloses() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        search(tab(activity, 0), "cats");
+        TestApp.touchPage(tab(activity, 0));
+
+        click(activity, "History");
+        click(activity, R.id.backTabsButton);
+        assertNull(screen(activity));
+        assertEquals(1, DataManager.getInstance().getAllHistory().size());
+
+        click(activity, "History");
+        click(activity, R.id.onDeleteHistory);
+        assertTrue(DataManager.getInstance().getAllHistory().isEmpty());
+        assertEquals(activity.getString(R.string.historyIsClear), ShadowToast.getTextOfLatestToast());
+        assertNull(screen(activity));
+    }
+
+    @Test
+    public void rotateTogglesOrientationOnlyForSubscribers() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        click(activity, "Rotate");
+        assertTrue(events().contains("horizon_orientation"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+        TestApp.purchase();
+        click(activity, "Rotate");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void settingsShowTheVersionAndOpenPrivacyAndTerms() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        click(activity, "Settings");
+        assertTrue(screen(activity) instanceof SettingsFragment);
+        assertTrue(events().contains("go_to_screen"));
+        assertEquals("1.1.3", ((TextView) activity.findViewById(R.id.versionApp)).getText().toString());
+
+        click(activity, R.id.privacy_layout);
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(Uri.parse("https://appvendor.example/privacy"), privacy.getData());
+        click(activity, R.id.tos_layout);
+        assertEquals(Uri.parse("https://appvendor.example/tos"), shadowOf(activity).getNextStartedActivity().getData());
+
+        click(activity, R.id.backTabsButton);
+        assertNull(screen(activity));
+    }
+
+    @Test
+    public void premiumButtonLogsPremium() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        click(activity, "Premium");
+        assertTrue(events().contains("premium"));
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.move);
+    }
+
+    static void layOut(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}

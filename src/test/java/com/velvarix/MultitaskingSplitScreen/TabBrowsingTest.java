@@ -1,0 +1,196 @@
+package com.velvarix.MultitaskingSplitScreen;
+
+import static com.velvarix.MultitaskingSplitScreen.TestApp.events;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.idle;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.search;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.shown;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.tab;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.obrinex.bemetrics.RecordedEvents;
+import com.velvarix.MultitaskingSplitScreen.data.DataManager;
+import com.velvarix.MultitaskingSplitScreen.data.storage.tab.model.TabItem;
+import com.velvarix.MultitaskingSplitScreen.presenter.utils.PresentationUtils;
+import com.velvarix.MultitaskingSplitScreen.view.main.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Jobs 2 to 6 and 14: what a user does inside a tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabBrowsingTest {
+
+    private static final String CATS = "https://www.google.com/search?q=cats";
+
+    @Test
+    public void searchLoadsTheQueryShowsControlsStoresTheTabAndLogs() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        View tab = tab(activity, 0);
+        WebView webView = tab.findViewById(R.id.webView);
+
+        search(tab, "");
+        assertNull(webView.getUrl());
+
+        search(tab, "cats");
+        assertEquals(CATS, webView.getUrl());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        for (int id : new int[]{R.id.home_button, R.id.favorites_button, R.id.back_button, R.id.refresh_button}) {
+            assertEquals(View.VISIBLE, tab.findViewById(id).getVisibility());
+        }
+        List<TabItem> stored = DataManager.getInstance().getAllTab();
+        assertEquals(1, stored.size());
+        assertEquals(0, stored.get(0).getId());
+        assertEquals(CATS, stored.get(0).getName());
+        File snapshot = new File(activity.getFilesDir(), "0.png");
+        assertEquals(snapshot.getAbsolutePath(), stored.get(0).getBitmapUri());
+        byte[] png = Files.readAllBytes(snapshot.toPath());
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
+
+        JSONObject loadSite = null;
+        for (JSONObject event : RecordedEvents.all()) {
+            if (event.getString("event_name").equals("LOAD_SITE")) loadSite = event;
+        }
+        JSONObject parameter = loadSite.getJSONArray("event_properties").getJSONObject(0);
+        assertEquals("parameters", parameter.getString("name"));
+        assertEquals(CATS, parameter.getString("value"));
+        assertEquals(1, count(events(), "WRITE_TEXT"));
+    }
+
+    @Test
+    public void favoriteClickOpensItsPageWithTheStarOn() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        View tab = tab(activity, 1);
+        GridView grid = tab.findViewById(R.id.grid_view);
+
+        grid.performItemClick(null, 0, 0);
+        idle();
+
+        WebView webView = tab.findViewById(R.id.webView);
+        assertEquals("https://m.youtube.com/", webView.getUrl());
+        assertEquals(R.drawable.ic_star_on, shown(tab.findViewById(R.id.favorites_button)));
+        assertEquals("https://m.youtube.com/", DataManager.getInstance().getAllTab().get(0).getName());
+        assertEquals(1, DataManager.getInstance().getAllTab().get(0).getId());
+        assertTrue(events().contains("LOAD_FROM_FAVORITES"));
+    }
+
+    @Test
+    public void browserControlsWalkHistoryAndBackWithoutHistoryClosesThePage() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        View tab = tab(activity, 0);
+        WebView webView = tab.findViewById(R.id.webView);
+        search(tab, "cats");
+
+        tab.findViewById(R.id.home_button).performClick();
+        assertEquals("https://www.google.ru/", webView.getUrl());
+        assertEquals(R.drawable.ic_star_off, shown(tab.findViewById(R.id.favorites_button)));
+
+        shadowOf(webView).pushEntryToHistory(CATS);
+        shadowOf(webView).pushEntryToHistory("https://www.google.ru/");
+        tab.findViewById(R.id.back_button).performClick();
+        assertEquals(CATS, webView.getUrl());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.forward_button).getVisibility());
+        tab.findViewById(R.id.forward_button).performClick();
+        assertEquals("https://www.google.ru/", webView.getUrl());
+        tab.findViewById(R.id.refresh_button).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        webView.clearHistory();
+        tab.findViewById(R.id.back_button).performClick();
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.search_image).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.home_button).getVisibility());
+        assertTrue(DataManager.getInstance().getAllTab().isEmpty());
+        assertNull(PresentationUtils.getWebViewList().get(0));
+    }
+
+    @Test
+    public void starChangesFavoritesOnlyForSubscribers() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        View tab = tab(activity, 0);
+        GridView otherGrid = tab(activity, 1).findViewById(R.id.grid_view);
+        View star = tab.findViewById(R.id.favorites_button);
+        search(tab, "cats");
+
+        star.performClick();
+        assertEquals(4, otherGrid.getAdapter().getCount());
+        assertEquals(R.drawable.ic_star_off, shown(star));
+        assertTrue(events().contains("limit_favorites"));
+
+        TestApp.purchase();
+        star.performClick();
+        assertEquals(5, otherGrid.getAdapter().getCount());
+        assertTrue(DataManager.getInstance().checkNameFavoritesToDatabase(CATS));
+        assertEquals(R.drawable.ic_star_on, shown(star));
+        star.performClick();
+        assertEquals(4, otherGrid.getAdapter().getCount());
+        assertEquals(R.drawable.ic_star_off, shown(star));
+
+        // A removed seed stays removed on the next start.
+        ((GridView) tab.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        star.performClick();
+        activity = TestApp.start().get();
+        assertEquals(3, ((GridView) tab(activity, 0).findViewById(R.id.grid_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void touchingAPageRecordsHistoryHalfASecondLater() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        View tab = tab(activity, 0);
+        WebView webView = tab.findViewById(R.id.webView);
+        search(tab, "cats");
+        ((EditText) tab.findViewById(R.id.search_input)).setText("");
+
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        assertTrue(DataManager.getInstance().getAllHistory().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+
+        assertEquals(1, DataManager.getInstance().getAllHistory().size());
+        assertEquals(CATS, DataManager.getInstance().getAllHistory().get(0).getUrl());
+        assertEquals(CATS, ((EditText) tab.findViewById(R.id.search_input)).getText().toString());
+        assertEquals(R.drawable.ic_star_off, shown(tab.findViewById(R.id.favorites_button)));
+    }
+
+    @Test
+    public void storedTabsReopenOnTheNextStart() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        ((GridView) tab(activity, 0).findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        search(tab(activity, 1), "cats");
+
+        activity = TestApp.start().get();
+        WebView first = tab(activity, 0).findViewById(R.id.webView);
+        WebView second = tab(activity, 1).findViewById(R.id.webView);
+        assertEquals("https://m.youtube.com/", first.getUrl());
+        assertEquals(CATS, second.getUrl());
+        assertEquals(R.drawable.ic_star_on, shown(tab(activity, 0).findViewById(R.id.favorites_button)));
+        assertEquals(R.drawable.ic_star_off, shown(tab(activity, 1).findViewById(R.id.favorites_button)));
+        assertFalse(tab(activity, 0).findViewById(R.id.search_image).isShown());
+    }
+
+    private static int count(List<String> names, String name) {
+        int count = 0;
+        for (String each : names) if (each.equals(name)) count++;
+        return count;
+    }
+}
