@@ -25,7 +25,9 @@ public final class RecordedEvents {
      */
     public static List<JSONObject> all() throws JSONException {
         List<JSONObject> events = new ArrayList<>();
-        for (String event : BeMetrics.eventsStorage.read(BeMetrics.eventsStorage.readBlocksIds())) {
+        List<String> blockIds = BeMetrics.eventsStorage.readBlocksIds();
+        if (blockIds.isEmpty()) return events;
+        for (String event : BeMetrics.eventsStorage.read(blockIds)) {
             events.add(new JSONObject(event));
         }
         return events;

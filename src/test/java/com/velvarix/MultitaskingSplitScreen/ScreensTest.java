@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvarix.MultitaskingSplitScreen.data.DataManager;
+import com.velvarix.MultitaskingSplitScreen.data.storage.preferences.PreferencesHelper;
 import com.velvarix.MultitaskingSplitScreen.view.history.HistoryFragment;
 import com.velvarix.MultitaskingSplitScreen.view.main.MainActivity;
 import com.velvarix.MultitaskingSplitScreen.view.settings.SettingsFragment;
@@ -31,12 +33,15 @@ import com.velvarix.MultitaskingSplitScreen.view.settings.SettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
 
 /**
- * Jobs 7 and 10 to 12: the screens and buttons above the tabs.
+ * Jobs 7 and 10 to 13: the screens, buttons and dialog over the tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -124,6 +129,45 @@ public class ScreensTest {
         MainActivity activity = TestApp.start().get();
         click(activity, "Premium");
         assertTrue(events().contains("premium"));
+    }
+
+    @Test
+    public void rateUsShowsOnceOnTheFifthLaunch() throws Exception {
+        PreferencesHelper.getInstance().setCountLaunch(5);
+        MainActivity activity = TestApp.start().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(events().contains("RATE_US"));
+        dialog.findViewById(R.id.rate_button).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.velvarix.MultitaskingSplitScreen"), store.getData());
+
+        TestApp.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void rateUsShowsOnceFiftyMinutesOfSessionsAddUp() throws Exception {
+        PreferencesHelper.getInstance().setCommonTimeShowRateUs(48 * 60000);
+        ActivityController<MainActivity> first = TestApp.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // This session began two minutes ago.
+        PreferencesHelper.getInstance().setTimeShowRateUs(new Date().getTime() - 2 * 60000);
+        first.pause().stop().destroy();
+        TestApp.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.later_button).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(PreferencesHelper.getInstance().isActiveRateUs());
     }
 
     static Fragment screen(MainActivity activity) {

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 2 to 6 and 14: what a user does inside a tab.
+ * Jobs 2 to 6, 9 and 14: what a user does inside a tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabBrowsingTest {
@@ -186,6 +187,35 @@ public class TabBrowsingTest {
         assertEquals(R.drawable.ic_star_on, shown(tab(activity, 0).findViewById(R.id.favorites_button)));
         assertEquals(R.drawable.ic_star_off, shown(tab(activity, 1).findViewById(R.id.favorites_button)));
         assertFalse(tab(activity, 0).findViewById(R.id.search_image).isShown());
+    }
+
+    @Test
+    public void draggingTheHandleMovesTheBorderWithThePreviousTab() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        View previous = tab(activity, 0);
+        View dragged = tab(activity, 1);
+        int previousHeight = previous.getLayoutParams().height;
+        int draggedHeight = dragged.getLayoutParams().height;
+        // The finger is 20 px into the handle, 1000 px down the screen.
+        dragged.findViewById(R.id.divider_button).dispatchTouchEvent(move(10, 1000, 0, -980));
+        assertEquals(draggedHeight - 20, dragged.getLayoutParams().height);
+        assertEquals(previousHeight + 20, previous.getLayoutParams().height);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = TestApp.start().get();
+        previous = tab(activity, 0);
+        dragged = tab(activity, 1);
+        int previousWidth = previous.getLayoutParams().width;
+        int draggedWidth = dragged.getLayoutParams().width;
+        dragged.findViewById(R.id.divider_button).dispatchTouchEvent(move(1000, 10, -980, 0));
+        assertEquals(draggedWidth - 20, dragged.getLayoutParams().width);
+        assertEquals(previousWidth + 20, previous.getLayoutParams().width);
+    }
+
+    private static MotionEvent move(float rawX, float rawY, float offsetX, float offsetY) {
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, rawX, rawY, 0);
+        event.offsetLocation(offsetX, offsetY);
+        return event;
     }
 
     private static int count(List<String> names, String name) {

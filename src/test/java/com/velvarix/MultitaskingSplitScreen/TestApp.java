@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Starts the app as Android does: the manifest's SsdApplication is already created by
- * Robolectric; the host's part (content providers) is done here, then MainActivity is launched.
+ * Robolectric; the host's part (content providers, window focus) is done here.
  */
 public final class TestApp {
 
@@ -39,7 +39,7 @@ public final class TestApp {
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Analytics never leave this machine.
         RecordedEvents.deliverTo(receiver().getUrl(), receiver().getUrl());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         idle();
         return controller;
     }
