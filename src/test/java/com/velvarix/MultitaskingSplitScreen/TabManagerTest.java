@@ -39,6 +39,7 @@ public class TabManagerTest {
 
     private static final String CATS = "https://www.google.com/search?q=cats";
     private static final String DOGS = "https://www.google.com/search?q=dogs";
+    private static final String BIRDS = "https://www.google.com/search?q=birds";
 
     @Test
     public void closingARowAndDoneRemovesThatTabButKeepsTwo() throws Exception {
@@ -64,6 +65,29 @@ public class TabManagerTest {
         assertEquals(1, stored.size());
         assertEquals(0, stored.get(0).getId());
         assertEquals(DOGS, stored.get(0).getName());
+    }
+
+    @Test
+    public void closingTheFirstOfThreeTabsShiftsTheOthersUp() throws Exception {
+        MainActivity activity = startWithTwoPages();
+        TestApp.purchase();
+        open(activity);
+        click(activity, R.id.AddNewTabButton);
+        search(tab(activity, 2), "birds");
+
+        RecyclerView rows = open(activity);
+        rows.getChildAt(0).findViewById(R.id.closeButtonTab).performClick();
+        click(activity, R.id.doneButton);
+
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tab_number)).getText().toString());
+        List<TabItem> stored = DataManager.getInstance().getAllTab();
+        assertEquals(2, stored.size());
+        assertEquals(DOGS, stored.get(0).getName());
+        assertEquals(BIRDS, stored.get(1).getName());
+        assertEquals(0, stored.get(0).getId());
+        assertEquals(1, stored.get(1).getId());
+        assertEquals(1, tab(activity, 1).getId());
+        assertEquals(BIRDS, ((WebView) tab(activity, 1).findViewById(R.id.webView)).getUrl());
     }
 
     @Test

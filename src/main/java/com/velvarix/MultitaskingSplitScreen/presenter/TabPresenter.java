@@ -223,6 +223,8 @@ public class TabPresenter {
 
 			container.removeViewAt(position);
 		}
+		// The tabs after the removed one move up a place, so their ids follow their new index.
+		for (int i = position; i < container.getChildCount(); i++) container.getChildAt(i).setId(i);
 	}
 
 	@SuppressLint({"ClickableViewAccessibility","SetJavaScriptEnabled", "ResourceType"})

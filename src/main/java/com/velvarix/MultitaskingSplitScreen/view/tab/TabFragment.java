@@ -195,14 +195,14 @@ public class TabFragment extends Fragment {
                     // Shift the following tabs and their web views into the freed slot
                     for (int d = removeTabsPositionList.get(i) + 1; d < DataManager.getInstance().getAllTab().size() + 1; d++) {
 
-                        TabItem tabItem = DataManager.getInstance().getAllTab().get(removeTabsPositionList.get(i));
-                        DataManager.getInstance().saveTabToDatabase(new TabItem(removeTabsPositionList.get(i), tabItem.getName(), tabItem.getBitmapUri()));
+                        TabItem tabItem = DataManager.getInstance().getAllTab().get(d - 1);
+                        DataManager.getInstance().saveTabToDatabase(new TabItem(d - 1, tabItem.getName(), tabItem.getBitmapUri()));
                         DataManager.getInstance().deleteTabToDatabase(d);
 
-                        WebView webView = PresentationUtils.getWebViewList().get(removeTabsPositionList.get(i) + 1);
+                        WebView webView = PresentationUtils.getWebViewList().get(d);
 
-                        PresentationUtils.getWebViewList().put(removeTabsPositionList.get(i), webView);
-                        PresentationUtils.getWebViewList().remove(removeTabsPositionList.get(i) + 1);
+                        PresentationUtils.getWebViewList().put(d - 1, webView);
+                        PresentationUtils.getWebViewList().remove(d);
                     }
 
                 } catch (NullPointerException e) {
