@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 /**
  * The BeMetrics integration. It takes the app json from Framework.init and the application
- * context from the first activity that the bus reports; each new application context is a start
- * of the app, with its own BeMetrics.db. One Session records the events.
+ * context from the activities that the bus reports; each new application context is a start of
+ * the app, with its own BeMetrics.db. One Session records the events.
  */
 @SuppressLint("CheckResult")
 public class BeMetrics extends Wrapper {
 
-    private static final String PREFERENCES = "bemetrics";
+    static final String PREFERENCES = "bemetrics";
     private static final String KEY_INSTALLED = "installed";
 
     static final BehaviorSubject<Boolean> eventParamsInit = BehaviorSubject.create();

@@ -25,7 +25,7 @@ class GeneralEventsParameters {
     private GeneralEventsParameters(Context context) {
         this.context = context.getApplicationContext();
         // A random id, kept for the life of the app's data.
-        SharedPreferences preferences = context.getSharedPreferences("bemetrics", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(BeMetrics.PREFERENCES, Context.MODE_PRIVATE);
         String id = preferences.getString("device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

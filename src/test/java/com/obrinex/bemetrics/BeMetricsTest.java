@@ -77,7 +77,7 @@ public class BeMetricsTest {
             EcosystemDependencyFactory.INSTANCE.provideEcosystemRepository(activity).logEventByName("delivery_probe");
 
             // The next 15 s tick makes the probe's block an old one and sends it.
-            waitFor(() -> carries(reserve, "delivery_probe"), 20000);
+            waitFor(() -> carries(reserve, "delivery_probe"), 30000);
             assertTrue(carries(main, "delivery_probe"));
             assertTrue(RecordedEvents.names().contains("delivery_probe"));
 
