@@ -95,10 +95,10 @@ public class Realm {
      */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkOpen();
-        Object key = get(primaryKey(object.getClass()), object);
+        Field key = primaryKey(object.getClass());
         for (int i = 0; i < objects.size(); i++) {
             RealmObject stored = objects.get(i);
-            if (stored.getClass() == object.getClass() && Objects.equals(get(primaryKey(stored.getClass()), stored), key)) {
+            if (stored.getClass() == object.getClass() && Objects.equals(get(key, stored), get(key, object))) {
                 stored.realm = null;
                 objects.set(i, object);
                 object.realm = this;

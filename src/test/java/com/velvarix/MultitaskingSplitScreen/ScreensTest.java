@@ -3,6 +3,8 @@ package com.velvarix.MultitaskingSplitScreen;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.click;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.events;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.idle;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.layOut;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.screen;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.search;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.tab;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvarix.MultitaskingSplitScreen.data.DataManager;
@@ -168,16 +169,5 @@ public class ScreensTest {
         dialog.findViewById(R.id.later_button).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(PreferencesHelper.getInstance().isActiveRateUs());
-    }
-
-    static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.move);
-    }
-
-    static void layOut(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 }

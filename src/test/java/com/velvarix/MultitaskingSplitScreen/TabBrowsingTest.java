@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -66,7 +67,7 @@ public class TabBrowsingTest {
         File snapshot = new File(activity.getFilesDir(), "0.png");
         assertEquals(snapshot.getAbsolutePath(), stored.get(0).getBitmapUri());
         byte[] png = Files.readAllBytes(snapshot.toPath());
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
 
         JSONObject loadSite = null;
         for (JSONObject event : RecordedEvents.all()) {

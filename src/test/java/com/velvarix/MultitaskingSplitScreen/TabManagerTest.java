@@ -1,9 +1,9 @@
 package com.velvarix.MultitaskingSplitScreen;
 
-import static com.velvarix.MultitaskingSplitScreen.ScreensTest.layOut;
-import static com.velvarix.MultitaskingSplitScreen.ScreensTest.screen;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.click;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.events;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.layOut;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.screen;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.search;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.tab;
 import static org.junit.Assert.assertEquals;

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.obrinex.bemetrics.RecordedEvents;
 import com.obrinex.receiver.AnalyticsReceiver;
 import com.obrinex.sadpurchase.PurchaseManager;
@@ -91,6 +93,23 @@ public final class TestApp {
      */
     public static int shown(View imageView) {
         return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * The screen open over the tabs, if any.
+     */
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.move);
+    }
+
+    /**
+     * Lets the pending frames run and lays the view out on a phone-sized screen.
+     */
+    public static void layOut(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     public static List<String> events() throws Exception {
