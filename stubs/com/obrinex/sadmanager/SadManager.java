@@ -59,9 +59,9 @@ public final class SadManager {
      * Shows full-screen content for the place; its listeners hear it appear and, once the user
      * closes it, disappear.
      */
-    public static void presentFullScreenContent(Activity activity, String adPlace) {
-        Dialog dialog = new Dialog(activity);
-        TextView content = new TextView(activity);
+    public static void presentFullScreenContent(Activity parent, String adPlace) {
+        Dialog dialog = new Dialog(parent);
+        TextView content = new TextView(parent);
         content.setText(adPlace);
         dialog.setContentView(content);
         dialog.setOnDismissListener(d -> {
