@@ -94,14 +94,15 @@ class EventsStorage extends SQLiteOpenHelper {
                 .filter(x-> blockIds.size() > 1)
                 .map(x -> selection[0] + x)
                 .doOnNext(x -> selection[0] = x)
-                .repeat(blockIds.size() - 1)
+                .repeat(Math.max(blockIds.size() - 1, 0))
                 .toList()
                 .map(x -> selection[0])
                 .subscribe(x-> Logger.d(TAG, x.toString()));
 
         // The Rx chain above has no scheduler, so it runs synchronously and selection[0] is
         // complete by now. For ids ["a","b","c"] it holds three placeholders, matching the three
-        // bound values. With one id, repeat(0) emits nothing and the single "blockid=?" is kept.
+        // bound values. With one id or none, repeat(0) emits nothing and the single "blockid=?" is
+        // kept; with none it stays unbound, so it matches no row.
         Cursor cursor = getReadableDatabase().query(
                 EventEntry.TABLE_NAME,
                 projection,
@@ -166,7 +167,7 @@ class EventsStorage extends SQLiteOpenHelper {
                 .filter(x-> blockIds.size() > 1)
                 .map(x -> selection[0] + x)
                 .doOnNext(x -> selection[0] = x)
-                .repeat(blockIds.size() - 1)
+                .repeat(Math.max(blockIds.size() - 1, 0))
                 .toList()
                 .map(x -> selection[0])
                 .subscribe(x-> Logger.d(TAG, x.toString()));

@@ -162,7 +162,7 @@ class Session {
         this.context = context;
         generalEventsParameters = GeneralEventsParameters.getInstance(context);
         sid.onNext(GeneralEventsParameters.getSystemTimeInSeconds());
-        Log.d(TAG, "new session " + sid);
+        Log.d(TAG, "new session " + sid.getValue());
 
         // Only true values are forwarded, so a later false from the caller does not revoke
         // acceptance here.
@@ -374,7 +374,7 @@ class Session {
         REWARD_COMPLETE_SYS("reward_complete_sys", false),
         POLICY_ACCEPT_SYS("policy_accept_sys", false),
         POLICY_REVOKE_SYS("policy_revoke_sys", false),
-        APP_CRASH("app_crash_sys", false);
+        APP_CRASH_SYS("app_crash_sys", false);
 
         private String name;
         private boolean isCustom;
@@ -445,7 +445,7 @@ class Session {
                 .toString() + "\n" + getStackTrace(ex, new StringBuilder(), "", null);
         Map<String, Object> crashMap = new HashMap<>();
         crashMap.put("stacktrace", stracktrace);
-        logEventBehavior.onNext(Pair.create(Event.APP_CRASH.getName(), crashMap));
+        logEventBehavior.onNext(Pair.create(Event.APP_CRASH_SYS.getName(), crashMap));
     }
 
     private String getStackTrace(Throwable e, StringBuilder s, String tab, StackTraceElement[] prev) {

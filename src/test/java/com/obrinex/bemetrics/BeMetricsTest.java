@@ -65,12 +65,17 @@ public class BeMetricsTest {
         JSONObject crash = RecordedEvents.all().get(RecordedEvents.names().indexOf("app_crash_sys"));
         String stacktrace = crash.getJSONArray("event_properties").getJSONObject(0).getString("value");
         assertTrue(stacktrace, stacktrace.contains("java.lang.IllegalStateException: crashed"));
+        assertFalse(crash.getBoolean("custom"));
     }
 
     @Test
     public void oldBlocksStayWhileBothDomainsRefuseAndLeaveOnceAccepted() throws Exception {
         try (AnalyticsReceiver main = new AnalyticsReceiver(); AnalyticsReceiver reserve = new AnalyticsReceiver()) {
             MainActivity activity = TestApp.start().get();
+            // No block ids: nothing is read and nothing is deleted.
+            assertTrue(BeMetrics.eventsStorage.read(Collections.emptyList()).isEmpty());
+            BeMetrics.eventsStorage.delete(Collections.emptyList());
+            assertTrue(RecordedEvents.names().contains("app_start_sys"));
             main.setRefusing(true);
             reserve.setRefusing(true);
             RecordedEvents.deliverTo(main.getUrl(), reserve.getUrl());

@@ -26,7 +26,6 @@ public final class RecordedEvents {
     public static List<JSONObject> all() throws JSONException {
         List<JSONObject> events = new ArrayList<>();
         List<String> blockIds = BeMetrics.eventsStorage.readBlocksIds();
-        if (blockIds.isEmpty()) return events;
         for (String event : BeMetrics.eventsStorage.read(blockIds)) {
             events.add(new JSONObject(event));
         }
