@@ -144,7 +144,8 @@ class SAdManagerHelper {
         handler.postDelayed(callBannerRunnable, 5000)
     }
 
-    private val callBannerRunnable: Runnable = object : Runnable {
+    // Built on each read, since init posts it before the properties declared here are set.
+    private val callBannerRunnable: Runnable get() = object : Runnable {
         override fun run() {
             callback?.logEventShowBannerCallback()
         }
