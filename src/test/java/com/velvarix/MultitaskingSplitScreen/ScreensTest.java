@@ -15,7 +15,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -141,10 +143,19 @@ public class ScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(events().contains("RATE_US"));
+        // A store app takes market links, and nothing takes web links.
+        ComponentName storeApp = new ComponentName("com.example.store", "com.example.store.Details");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(storeApp);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(storeApp, market);
+        shadowOf(activity.getApplication()).checkActivities(true);
         dialog.findViewById(R.id.rate_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.velvarix.MultitaskingSplitScreen"), store.getData());
+        assertEquals(Uri.parse("market://details?id=com.velvarix.MultitaskingSplitScreen"), store.getData());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         TestApp.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -158,10 +169,12 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(ShadowDialog.getLatestDialog());
 
-        // This session began two minutes ago.
+        // This session began two minutes ago; its countdown ends with the activity.
         PreferencesHelper.getInstance().setTimeShowRateUs(new Date().getTime() - 2 * 60000);
         first.pause().stop().destroy();
-        TestApp.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertNull(ShadowDialog.getLatestDialog());
+        ActivityController<MainActivity> second = TestApp.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -169,5 +182,9 @@ public class ScreensTest {
         dialog.findViewById(R.id.later_button).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(PreferencesHelper.getInstance().isActiveRateUs());
+
+        // A second session in the same process adds only its own length.
+        second.pause().stop().destroy();
+        assertTrue(PreferencesHelper.getInstance().getCommonTimeShowRateUs() < 51 * 60000);
     }
 }

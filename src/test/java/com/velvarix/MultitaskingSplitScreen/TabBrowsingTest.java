@@ -1,7 +1,9 @@
 package com.velvarix.MultitaskingSplitScreen;
 
+import static com.velvarix.MultitaskingSplitScreen.TestApp.click;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.events;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.idle;
+import static com.velvarix.MultitaskingSplitScreen.TestApp.layOut;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.search;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.shown;
 import static com.velvarix.MultitaskingSplitScreen.TestApp.tab;
@@ -18,6 +20,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrinex.bemetrics.RecordedEvents;
 import com.velvarix.MultitaskingSplitScreen.data.DataManager;
@@ -77,6 +81,9 @@ public class TabBrowsingTest {
         assertEquals("parameters", parameter.getString("name"));
         assertEquals(CATS, parameter.getString("value"));
         assertEquals(1, count(events(), "WRITE_TEXT"));
+
+        search(tab, "c++ & #1");
+        assertEquals("https://www.google.com/search?q=c%2B%2B%20%26%20%231", webView.getUrl());
     }
 
     @Test
@@ -202,13 +209,31 @@ public class TabBrowsingTest {
         assertEquals(draggedHeight - 20, dragged.getLayoutParams().height);
         assertEquals(previousHeight + 20, previous.getLayoutParams().height);
 
+        // Of three tabs the middle one is closed: the last tab's handle now moves the border with
+        // the first.
+        TestApp.purchase();
+        click(activity, R.id.tab_number);
+        click(activity, R.id.AddNewTabButton);
+        click(activity, R.id.tab_number);
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        layOut(rows);
+        rows.getChildAt(1).findViewById(R.id.closeButtonTab).performClick();
+        click(activity, R.id.doneButton);
+        previous = tab(activity, 0);
+        dragged = tab(activity, 1);
+        previousHeight = previous.getLayoutParams().height;
+        draggedHeight = dragged.getLayoutParams().height;
+        dragged.findViewById(R.id.divider_button).dispatchTouchEvent(move(10, 1000, 0, -980));
+        assertEquals(draggedHeight - 20, dragged.getLayoutParams().height);
+        assertEquals(previousHeight + 20, previous.getLayoutParams().height);
+
         RuntimeEnvironment.setQualifiers("+land");
         activity = TestApp.start().get();
         previous = tab(activity, 0);
         dragged = tab(activity, 1);
         int previousWidth = previous.getLayoutParams().width;
         int draggedWidth = dragged.getLayoutParams().width;
-        dragged.findViewById(R.id.divider_button).dispatchTouchEvent(move(1000, 10, -980, 0));
+        dragged.findViewById(R.id.divider_button).dispatchTouchEvent(move(1000, 1000, -980, 0));
         assertEquals(draggedWidth - 20, dragged.getLayoutParams().width);
         assertEquals(previousWidth + 20, previous.getLayoutParams().width);
     }

@@ -94,7 +94,20 @@ public class TabManagerTest {
     public void draggingRowsAndDoneSwapsThePages() throws Exception {
         MainActivity activity = startWithTwoPages();
 
+        // A moved row's close removes that row.
         RecyclerView rows = open(activity);
+        ((ItemTouchHelperAdapter) rows.getAdapter()).onItemMove(0, 1);
+        layOut(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView url = rows.getChildAt(i).findViewById(R.id.text);
+            if (url.getText().toString().equals(CATS)) rows.getChildAt(i).findViewById(R.id.closeButtonTab).performClick();
+        }
+        layOut(rows);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(DOGS, ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        click(activity, R.id.backTabsButton);
+
+        rows = open(activity);
         ((ItemTouchHelperAdapter) rows.getAdapter()).onItemMove(0, 1);
         click(activity, R.id.doneButton);
 

@@ -3,6 +3,7 @@ package com.velvarix.MultitaskingSplitScreen.presenter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -65,7 +66,7 @@ public class CommonPresenter {
     //MAIN CONTENT
     void searchWeb(String query, WebView webView, ImageButton homeButton, ImageButton favoritesButton,
                    ImageButton backButton, ImageButton refreshButton, EditText urlInput, LinearLayout linearLayout, int lastId) {
-        webView.loadUrl("https://www.google.com/search?q=" + query);
+        webView.loadUrl("https://www.google.com/search?q=" + Uri.encode(query));
         webView.setVisibility(View.VISIBLE);
         homeButton.setVisibility(View.VISIBLE);
         favoritesButton.setVisibility(View.VISIBLE);
@@ -119,7 +120,7 @@ public class CommonPresenter {
         // it was; only the limit event is logged.
         if (repository.isSubscriptionPurchased()) {
             if (DataManager.getInstance().checkNameFavoritesToDatabase(webView.getOriginalUrl())) {
-                deleteFavorites(webView.getUrl());
+                deleteFavorites(webView.getOriginalUrl());
                 favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_off));
             } else {
                 favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_on));

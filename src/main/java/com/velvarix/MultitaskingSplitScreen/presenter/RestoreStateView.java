@@ -83,9 +83,9 @@ public class RestoreStateView {
         refreshButton.setVisibility(View.VISIBLE);
         startSearch.setVisibility(View.INVISIBLE);
         urlInput.setVisibility(View.VISIBLE);
-        urlInput.setText(webView.getUrl());
+        urlInput.setText(url);
 
-        if (DataManager.getInstance().checkNameFavoritesToDatabase(webView.getUrl())) {
+        if (DataManager.getInstance().checkNameFavoritesToDatabase(url)) {
             favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_on));
         } else {
             favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_off));

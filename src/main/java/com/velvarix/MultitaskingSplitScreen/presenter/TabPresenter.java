@@ -97,8 +97,10 @@ public class TabPresenter {
 						: new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (PreferencesHelper.getInstance().getHeightContainerForTabs() / (container.getChildCount() + 1)));
 					newTab.setLayoutParams(paramsNewTab);
 
-					// Dragging the divider handle shrinks the new tab and grows the previous one
+					// Dragging the divider handle shrinks the new tab and grows the previous one,
+					// looked up at touch time because closing a tab moves the later ones up.
 					greenCircle.setOnTouchListener((view, event) -> {
+						View previous = container.getChildAt(newTab.getId() - 1);
 
 						int height = (int) event.getY();
 						int heightLittleView = greenCircle.getHeight();
@@ -107,10 +109,10 @@ public class TabPresenter {
 						// ones. previousHeight is the previous tab's top only when more than two
 						// tabs exist at touch time.
 						int startHeight = (newTabContainer.getId() == 1) ? 0 : greenCircle.getHeight() * 2;
-						int previousHeight = (container.getChildCount() > 2) ? (int) previousTab.getY() : 0;
+						int previousHeight = (container.getChildCount() > 2) ? (int) previous.getY() : 0;
 
 						if (event.getAction() == MotionEvent.ACTION_MOVE && event.getRawY() - startHeight > previousHeight) {
-										LinearLayout.LayoutParams ParamsLL = (LinearLayout.LayoutParams) previousTab.getLayoutParams();
+										LinearLayout.LayoutParams ParamsLL = (LinearLayout.LayoutParams) previous.getLayoutParams();
 
 										// Touches inside the status bar height are ignored.
 										if (event.getRawY() > getStatusBarHeight()) {
@@ -131,7 +133,7 @@ public class TabPresenter {
 									// than handle + 2.
 									if (height < 100) {
 											if (paramsNewTab.height > heightLittleView + 2) ParamsLL.height += height;
-											previousTab.setLayoutParams(ParamsLL);
+											previous.setLayoutParams(ParamsLL);
 										}
 						}
 					// Consumes every touch on the handle, not just moves.
@@ -155,17 +157,18 @@ public class TabPresenter {
 				newTab.setLayoutParams(paramsNewTab);
 
 					greenCircle.setOnTouchListener((view, event) ->  {
+						View previous = container.getChildAt(newTab.getId() - 1);
 
 						int width = (int) event.getX();
 						int widthLittle = greenCircle.getWidth();
 
 						int startWidth = (newTab.getId() == 1) ? 0 : greenCircle.getWidth() * 2;
-						int previousWidth = (container.getChildCount() > 2) ? (int) previousTant.getX() : 0;
+						int previousWidth = (container.getChildCount() > 2) ? (int) previous.getX() : 0;
 
 						if (event.getAction() == MotionEvent.ACTION_MOVE && event.getRawX() - startWidth > previousWidth) {
-										LinearLayout.LayoutParams ParamsLL = (LinearLayout.LayoutParams) previousTant.getLayoutParams();
+										LinearLayout.LayoutParams ParamsLL = (LinearLayout.LayoutParams) previous.getLayoutParams();
 
-									if (event.getRawX() > getStatusBarHeight()) {
+									if (event.getRawY() > getStatusBarHeight()) {
 										if (paramsNewTab.width > widthLittle)  {
 											paramsNewTab.width -= width;
 											if (paramsNewTab.width <= widthLittle) paramsNewTab.width = widthLittle + 1;
@@ -176,7 +179,7 @@ public class TabPresenter {
 
 									if (width < 100) {
 											if (paramsNewTab.width > widthLittle + 2) ParamsLL.width += width;
-											previousTant.setLayoutParams(ParamsLL);
+											previous.setLayoutParams(ParamsLL);
 										}
 								}
 								return true;
@@ -192,15 +195,17 @@ public class TabPresenter {
 	public void deleteTab(int position) {
 		LinearLayout container = activity.findViewById(R.id.container_for_tabs);
 
-		// When the first tab goes, the next one takes its height and id 0. Its handle and divider
-		// are hidden because it becomes first.
+		// When the first tab goes, the next one takes its height (its width side by side) and id 0.
+		// Its handle and divider are hidden because it becomes first.
 		if(position == 0){
 			// With a single tab, getChildAt(1) returns null. The resulting NullPointerException is
 			// logged and the tab is still removed.
 			try {
 				LinearLayout.LayoutParams ParamsLL = (LinearLayout.LayoutParams) (container.getChildAt(position + 1)).getLayoutParams();
 				(container.getChildAt(position + 1)).setId(position);
+				if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 					ParamsLL.height = (container.getChildAt(position)).getHeight() + ParamsLL.height;
+				else ParamsLL.width = (container.getChildAt(position)).getWidth() + ParamsLL.width;
 
 				(container.getChildAt(position + 1)).setLayoutParams(ParamsLL);
 
@@ -214,10 +219,12 @@ public class TabPresenter {
 
 			container.removeViewAt(position);
 		} else {
-			// Any other position gives its height to the tab before it. Position must be a valid
-			// index here, because nothing is caught.
+			// Any other position gives its height (its width side by side) to the tab before it.
+			// Position must be a valid index here, because nothing is caught.
 			LinearLayout.LayoutParams ParamsLL = (LinearLayout.LayoutParams) (container.getChildAt(position - 1)).getLayoutParams();
+			if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				ParamsLL.height = (container.getChildAt(position)).getHeight() + ParamsLL.height;
+			else ParamsLL.width = (container.getChildAt(position)).getWidth() + ParamsLL.width;
 
 			(container.getChildAt(position - 1)).setLayoutParams(ParamsLL);
 

@@ -35,12 +35,13 @@ public class RateUsDialogFragment {
      * timeShowRateUs is already set here.
      */
     private long timePassed = timeShowRateUs * 60000 - PreferencesHelper.getInstance().getCommonTimeShowRateUs();
+    private CountDownTimer timer;
 
     public void advertisingTerms(final Activity activity) {
 
         if (PreferencesHelper.getInstance().isActiveRateUs()) {
             // Ticks once per second until the remaining budget runs out.
-            new CountDownTimer(timePassed, 1000) {
+            timer = new CountDownTimer(timePassed, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -68,6 +69,13 @@ public class RateUsDialogFragment {
         }
     }
 
+    /**
+     * Stops the countdown, so that no dialog is shown over an activity that is gone.
+     */
+    public void cancel() {
+        if (timer != null) timer.cancel();
+    }
+
     private void showRatingDialog(Activity activity) {
         AnalyticsEventsKt.logEvent("RATE_US");
 
@@ -85,7 +93,7 @@ public class RateUsDialogFragment {
 
         openGooglePlayButton.setOnClickListener(v -> {
             try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
             } catch (ActivityNotFoundException anfe) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
                 rateDialog.dismiss();

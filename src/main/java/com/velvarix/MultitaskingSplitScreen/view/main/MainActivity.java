@@ -27,7 +27,9 @@ import com.velvarix.MultitaskingSplitScreen.view.tab.TabFragment;
 
 import io.realm.Realm;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Hosts the tabs; settings, history and the tab list open as fragments added over R.id.move.
@@ -43,6 +45,9 @@ public class MainActivity extends AppCompatActivity {
 
     private EcosystemRepository ecosystemRepository = null;
 
+    // The rate-us countdowns that this activity started, cancelled when it is destroyed.
+    private final List<RateUsDialogFragment> rateUsTimers = new ArrayList<>();
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,13 +118,15 @@ public class MainActivity extends AppCompatActivity {
         if (hasFocus) {
             if (PreferencesHelper.getInstance().isPurchased()) {
                 RateUsDialogFragment rateUsDialogFragment = new RateUsDialogFragment();
+                rateUsTimers.add(rateUsDialogFragment);
                 // Subscribers start the rate-us timer at once; everyone else starts it after a
                 // 10-second delay.
                 rateUsDialogFragment.advertisingTerms(this);
             } else {
-                new Handler().postDelayed(
+                handler.postDelayed(
                         () -> {
                             RateUsDialogFragment rateUsDialogFragment = new RateUsDialogFragment();
+                            rateUsTimers.add(rateUsDialogFragment);
                             rateUsDialogFragment.advertisingTerms(this);
                         }, 10000);
             }
@@ -132,11 +139,14 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Turns the stored start time into this session's length, then adds it to the running
-        // total. For example, a session started at 1,000,000 and destroyed at 1,600,000 adds
-        // 600,000 ms.
-        PreferencesHelper.getInstance().setTimeShowRateUs(new Date().getTime() - PreferencesHelper.getInstance().getTimeShowRateUs());
-        long time = PreferencesHelper.getInstance().getTimeShowRateUs();
+        handler.removeCallbacksAndMessages(null);
+        for (RateUsDialogFragment rateUsDialogFragment : rateUsTimers) rateUsDialogFragment.cancel();
+
+        // Adds this session's length to the running total and starts the next one now, so an
+        // activity recreated in this process adds only its own time. For example, a session
+        // started at 1,000,000 and destroyed at 1,600,000 adds 600,000 ms.
+        long time = new Date().getTime() - PreferencesHelper.getInstance().getTimeShowRateUs();
+        PreferencesHelper.getInstance().setTimeShowRateUs(new Date().getTime());
         PreferencesHelper.getInstance().setCommonTimeShowRateUs(PreferencesHelper.getInstance().getCommonTimeShowRateUs() + time);
     }
 

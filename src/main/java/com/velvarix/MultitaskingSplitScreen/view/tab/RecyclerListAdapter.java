@@ -91,9 +91,10 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position was captured at bind time. notifyItemRangeChanged below rebinds the
-                // following rows, so their listeners pick up the shifted positions. Recorded
-                // positions are therefore relative to the list as it was at each click.
+                // The row's position is read at the click, since a drag moves rows without
+                // rebinding them. Recorded positions are relative to the list as it was at each
+                // click.
+                int position = holder.getAdapterPosition();
                 tabList.remove(position);
                 bitmapList.remove(position);
 
@@ -106,22 +107,24 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     }
 
     /**
-     * Only tabList changes here. A dismissal is not added to removeTabsPositionList.
+     * Only tabList and bitmapList change here. A dismissal is not added to removeTabsPositionList.
      */
     @Override
     public void onItemDismiss(int position) {
         tabList.remove(position);
+        bitmapList.remove(position);
         notifyItemRemoved(position);
 
     }
 
     /**
-     * Only tabList is swapped. Each call appends a (from, to) pair to moveList, for example [0, 1]
+     * Only tabList and bitmapList are swapped. Each call appends a (from, to) pair to moveList, for example [0, 1]
      * for a swap of rows 0 and 1. Returning true tells ItemTouchHelper the move was accepted.
      */
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(tabList, fromPosition, toPosition);
+        Collections.swap(bitmapList, fromPosition, toPosition);
 
         moveList.add(fromPosition);
         moveList.add(toPosition);
