@@ -149,7 +149,7 @@ public class TabBrowsingTest {
         TestApp.purchase();
         star.performClick();
         assertEquals(5, otherGrid.getAdapter().getCount());
-        assertTrue(DataManager.getInstance().checkNameFavoritesToDatabase(CATS));
+        assertTrue(DataManager.getInstance().checkUrlFavoritesToDatabase(CATS));
         assertEquals(R.drawable.ic_star_on, shown(star));
         star.performClick();
         assertEquals(4, otherGrid.getAdapter().getCount());

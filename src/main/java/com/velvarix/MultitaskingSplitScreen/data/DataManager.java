@@ -69,15 +69,12 @@ public class DataManager {
     /**
      * Returns Realm query results backed by a Realm the storage leaves open.
      */
-    public List<Favorites> getAllFaforites(){
-        return favoritesStorage.getAllFaforites();
+    public List<Favorites> getAllFavorites(){
+        return favoritesStorage.getAllFavorites();
     }
 
-    /**
-     * Despite its name, this matches on url, not name.
-     */
-    public boolean checkNameFavoritesToDatabase(String s){
-        return favoritesStorage.checkNameFavoritesToDatabase(s);
+    public boolean checkUrlFavoritesToDatabase(String s){
+        return favoritesStorage.checkUrlFavoritesToDatabase(s);
     }
 
     /**

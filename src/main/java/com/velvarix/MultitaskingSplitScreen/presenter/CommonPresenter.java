@@ -52,7 +52,7 @@ public class CommonPresenter {
         handler.postDelayed(new Runnable() {
             public void run() {
                 DataManager.getInstance().saveHistory(new History(webView.getUrl(), String.valueOf(new Date()), webView.getTitle()));
-                if (DataManager.getInstance().checkNameFavoritesToDatabase(webView.getUrl())) {
+                if (DataManager.getInstance().checkUrlFavoritesToDatabase(webView.getUrl())) {
                     favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_on));
                 } else {
                     favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_off));
@@ -119,7 +119,7 @@ public class CommonPresenter {
         // Without a subscription the favorite is neither added nor removed and the star stays as
         // it was; only the limit event is logged.
         if (repository.isSubscriptionPurchased()) {
-            if (DataManager.getInstance().checkNameFavoritesToDatabase(webView.getOriginalUrl())) {
+            if (DataManager.getInstance().checkUrlFavoritesToDatabase(webView.getOriginalUrl())) {
                 deleteFavorites(webView.getOriginalUrl());
                 favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_off));
             } else {
@@ -182,7 +182,7 @@ public class CommonPresenter {
         urlInput.setText(webView.getUrl());
         setTabItem(webView, lastId);
 
-        if (DataManager.getInstance().checkNameFavoritesToDatabase(webView.getUrl())) {
+        if (DataManager.getInstance().checkUrlFavoritesToDatabase(webView.getUrl())) {
             favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_on));
         } else {
             favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_off));
@@ -234,7 +234,7 @@ public class CommonPresenter {
         if (PresentationUtils.getWebViewList().size() != 0) {
             // The loop is bounded by the saved tab count, not the list size. An index with no
             // WebView is logged and skipped, and the loop goes on.
-            for (int i = 0; i < PreferencesHelper.getInstance().isCountTab(); i++) {
+            for (int i = 0; i < PreferencesHelper.getInstance().getCountTab(); i++) {
                 try {
                     DataManager.getInstance().saveTabToDatabase(new TabItem(i,
                             PresentationUtils.getWebViewList().get(i).getUrl(),

@@ -61,7 +61,7 @@ public class HistoryPresenter {
                 // Order matters here: the tab view is added and the count raised before the target
                 // position is read from the layout.
                 PreferencesHelper.getInstance().setCountTab(
-                        PreferencesHelper.getInstance().isCountTab() + 1);
+                        PreferencesHelper.getInstance().getCountTab() + 1);
                 tabPresenter.setCountTab();
                 // This assumes addNewTab appended the view as the last child, e.g. three children
                 // give position 2.

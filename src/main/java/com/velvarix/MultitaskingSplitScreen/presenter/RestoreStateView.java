@@ -41,7 +41,7 @@ public class RestoreStateView {
 
         // The loop is bounded by the saved tab count. The i-th stored tab opens in the i-th child
         // view, so the layout must already hold that many tab views.
-        int count = PreferencesHelper.getInstance().isCountTab();
+        int count = PreferencesHelper.getInstance().getCountTab();
 
         if (DataManager.getInstance().getAllTab().size() != 0) {
             for (int i = 0; i < count; i++) {
@@ -85,7 +85,7 @@ public class RestoreStateView {
         urlInput.setVisibility(View.VISIBLE);
         urlInput.setText(url);
 
-        if (DataManager.getInstance().checkNameFavoritesToDatabase(url)) {
+        if (DataManager.getInstance().checkUrlFavoritesToDatabase(url)) {
             favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_on));
         } else {
             favoritesButton.setImageDrawable(activity.getDrawable(R.drawable.ic_star_off));

@@ -52,9 +52,9 @@ public class TabPresenter {
 
 	public void setCountTab(){
 		TextView tabNumber = activity.findViewById(R.id.tab_number);
-		tabNumber.setText(String.valueOf(PreferencesHelper.getInstance().isCountTab()));
+		tabNumber.setText(String.valueOf(PreferencesHelper.getInstance().getCountTab()));
 
-		AnalyticsEventsKt.logEvent("COUNT_SCREEN", "parameters", String.valueOf(PreferencesHelper.getInstance().isCountTab()));
+		AnalyticsEventsKt.logEvent("COUNT_SCREEN", "parameters", String.valueOf(PreferencesHelper.getInstance().getCountTab()));
 	}
 
 	@SuppressLint({"ClickableViewAccessibility","SetJavaScriptEnabled", "ResourceType"})
@@ -241,7 +241,7 @@ public class TabPresenter {
 		commonPresenter = new CommonPresenter();
 		commonPresenter.attachView(activity);
 
-		GridView gridViewFaforites = newTab.findViewById(R.id.grid_view);
+		GridView gridViewFavorites = newTab.findViewById(R.id.grid_view);
 
 		WebView webView = newTab.findViewById(R.id.webView);
 
@@ -262,14 +262,14 @@ public class TabPresenter {
 		ImageButton favoritesButton = newTab.findViewById(R.id.favorites_button);
 
 		TabAdapter tabAdapter = new TabAdapter(activity, R.layout.grid_item);
-		gridViewFaforites.invalidateViews();
-		gridViewFaforites.setAdapter(tabAdapter);
+		gridViewFavorites.invalidateViews();
+		gridViewFavorites.setAdapter(tabAdapter);
 
-		gridViewFaforites.setOnItemClickListener((parent, view, position, id) -> {
+		gridViewFavorites.setOnItemClickListener((parent, view, position, id) -> {
 
-			// The clicked position indexes getAllFaforites(), so the grid must show that list in
+			// The clicked position indexes getAllFavorites(), so the grid must show that list in
 			// the same order.
-			List<Favorites> allFavorites = DataManager.getInstance().getAllFaforites();
+			List<Favorites> allFavorites = DataManager.getInstance().getAllFavorites();
 
 			commonPresenter.selectTab(allFavorites.get(position).getUrl(), webView, homeButton, favoritesButton,
 					backButton, refreshButton, searchInput, searchImage, newTab.getId());
@@ -331,14 +331,14 @@ public class TabPresenter {
 
 		favoritesButton.setOnClickListener(v -> {
 			commonPresenter.saveFavorites(webView, favoritesButton);
-			gridViewFaforites.invalidateViews();
+			gridViewFavorites.invalidateViews();
 			// Favorites are shared, so every tab's grid is refreshed, not just this one.
 			LinearLayout container = this.activity.findViewById(R.id.container_for_tabs);
 			for(int i = 0; i < container.getChildCount(); i++){
 				ConstraintLayout innerContainerConstraintLayout = (ConstraintLayout) container.getChildAt(i);
-				GridView newgridViewFaforites = (GridView) innerContainerConstraintLayout.findViewById(R.id.grid_view);
+				GridView newGridViewFavorites = (GridView) innerContainerConstraintLayout.findViewById(R.id.grid_view);
 
-				newgridViewFaforites.invalidateViews();
+				newGridViewFavorites.invalidateViews();
 			}
 
 		});

@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
 
         TextView tabText = findViewById(R.id.tab_number);
         // The stored tab count is shown here and then used to recreate that many tabs.
-        tabText.setText(String.valueOf(PreferencesHelper.getInstance().isCountTab()));
+        tabText.setText(String.valueOf(PreferencesHelper.getInstance().getCountTab()));
 
-        for (int i = 0; i < PreferencesHelper.getInstance().isCountTab(); i++) {
+        for (int i = 0; i < PreferencesHelper.getInstance().getCountTab(); i++) {
             tabPresenter.addNewTab();
         }
     }

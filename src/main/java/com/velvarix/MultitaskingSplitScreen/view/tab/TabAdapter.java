@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class TabAdapter extends ArrayAdapter<String> {
     private Activity mContext;
-    private List<Favorites> favoritesList = DataManager.getInstance().getAllFaforites();
+    private List<Favorites> favoritesList = DataManager.getInstance().getAllFavorites();
 
     public TabAdapter(Activity context, int resource) {
         super(context, resource);

@@ -75,7 +75,7 @@ public class TabFragment extends Fragment {
         ImageButton back = view.findViewById(R.id.backTabsButton);
 
         // The list is sized by the stored tab count, and missing ids show as placeholders.
-        adapter = new RecyclerListAdapter(PreferencesHelper.getInstance().isCountTab(), getActivity());
+        adapter = new RecyclerListAdapter(PreferencesHelper.getInstance().getCountTab(), getActivity());
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -97,7 +97,7 @@ public class TabFragment extends Fragment {
         // + 1. Otherwise an event is logged and the screen stays open.
         addTab.setOnClickListener(v -> {
             if (ecosystemRepository.isSubscriptionPurchased()) {
-                int count = PreferencesHelper.getInstance().isCountTab();
+                int count = PreferencesHelper.getInstance().getCountTab();
                 tabPresenter.addNewTab();
                 PreferencesHelper.getInstance().setCountTab(count + 1);
                 tabPresenter.setCountTab();

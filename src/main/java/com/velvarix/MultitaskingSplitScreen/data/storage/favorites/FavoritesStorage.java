@@ -88,7 +88,7 @@ public class FavoritesStorage {
      * Get all favorites from database
      * @return favorites
      * */
-    public List<Favorites> getAllFaforites(){
+    public List<Favorites> getAllFavorites(){
 
         realm = Realm.getInstance(new RealmConfiguration.Builder()
                 .name(Constants.REALM_FAVORITES)
@@ -103,9 +103,9 @@ public class FavoritesStorage {
      * @param url - favorites url
      * @return check
      * */
-    public boolean checkNameFavoritesToDatabase(String url){
+    public boolean checkUrlFavoritesToDatabase(String url){
 
-        // Precondition: the realm field must hold a Realm left open by getAllFaforites.
+        // Precondition: the realm field must hold a Realm left open by getAllFavorites.
         List<Favorites> favorites = realm.where(Favorites.class).findAll();
 
         for (int i = 0; i < favorites.size(); i++){

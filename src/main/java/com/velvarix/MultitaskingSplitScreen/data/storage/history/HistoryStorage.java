@@ -2,6 +2,7 @@ package com.velvarix.MultitaskingSplitScreen.data.storage.history;
 
 import androidx.annotation.NonNull;
 
+import com.velvarix.MultitaskingSplitScreen.constants.Constants;
 import com.velvarix.MultitaskingSplitScreen.data.storage.history.model.History;
 
 import io.realm.Realm;
@@ -20,12 +21,12 @@ public class HistoryStorage {
 
     public List<History> getAllHistoryForSite(){
         // The results are live and bound to this Realm instance, so it stays open after returning.
-        realm = Realm.getInstance(new RealmConfiguration.Builder().name("history_data_base_all").build());
+        realm = Realm.getInstance(new RealmConfiguration.Builder().name(Constants.REALM_HISTORY_All).build());
         return realm.where(History.class).findAll();
     }
 
     public void saveHistoryToDatabase(History history){
-        realm = Realm.getInstance(new RealmConfiguration.Builder().name("history_data_base").build());
+        realm = Realm.getInstance(new RealmConfiguration.Builder().name(Constants.REALM_HISTORY).build());
         realm.beginTransaction();
         // date is the primary key, so a second entry with the same date string replaces the
         // earlier row.
@@ -35,7 +36,7 @@ public class HistoryStorage {
     }
 
     public List<History> getAllHistory(){
-        realm = Realm.getInstance(new RealmConfiguration.Builder().name("history_data_base").build());
+        realm = Realm.getInstance(new RealmConfiguration.Builder().name(Constants.REALM_HISTORY).build());
         return realm.where(History.class).findAll();
     }
 

@@ -2,6 +2,8 @@ package com.velvarix.MultitaskingSplitScreen.data.storage.preferences;
 
 import android.content.SharedPreferences;
 
+import com.velvarix.MultitaskingSplitScreen.constants.Constants;
+
 /**
  * Process-wide wrapper around SharedPreferences. setSharedPreferences must be called before any
  * setter or unguarded getter.
@@ -38,23 +40,20 @@ public class PreferencesHelper {
 
     public void setFirstLaunch() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("", true);
+        editor.putBoolean(Constants.FIRST_LAUNCH, true);
         editor.apply();
     }
 
     public void setCountTab(int count) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("count tab", count);
+        editor.putInt(Constants.COUNT_TAB, count);
         editor.apply();
     }
 
-    /**
-     * Returns the stored tab count, not a boolean.
-     */
-    public int isCountTab() {
+    public int getCountTab() {
         try {
             // Defaults to 2 tabs when nothing is stored.
-            return sharedPreferences.getInt("count tab", 2);
+            return sharedPreferences.getInt(Constants.COUNT_TAB, 2);
         }catch (Exception e){
             return 2;
         }
@@ -62,7 +61,7 @@ public class PreferencesHelper {
 
     public boolean isFirstLaunch() {
         try {
-            return sharedPreferences.getBoolean("", false);
+            return sharedPreferences.getBoolean(Constants.FIRST_LAUNCH, false);
         }catch (Exception e){
             return false;
         }
@@ -90,14 +89,14 @@ public class PreferencesHelper {
 
     public void setHeightContainerForTabs(int height){
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("heightContainerForTabs", height);
+        editor.putInt(Constants.HEIGHT, height);
         editor.apply();
     }
 
     public int getHeightContainerForTabs(){
         try {
             // A value of 0 means no size has been stored yet.
-            return sharedPreferences.getInt("heightContainerForTabs", 0);
+            return sharedPreferences.getInt(Constants.HEIGHT, 0);
         }catch (Exception e){
             return 0;
         }
@@ -105,13 +104,13 @@ public class PreferencesHelper {
 
     public void setWidthContainerForTabs(int width){
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("widthContainerForTabs", width);
+        editor.putInt(Constants.WIDTH, width);
         editor.apply();
     }
 
     public int getWidthContainerForTabs(){
         try {
-            return sharedPreferences.getInt("widthContainerForTabs", 0);
+            return sharedPreferences.getInt(Constants.WIDTH, 0);
         }catch (Exception e){
             return 0;
         }
@@ -119,7 +118,7 @@ public class PreferencesHelper {
 
     public void setCountLaunch(int countLaunch){
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("rate_us_count_launch", countLaunch);
+        editor.putInt(Constants.RATE_US_COUNT_LAUNCH, countLaunch);
         editor.apply();
     }
 
@@ -128,7 +127,7 @@ public class PreferencesHelper {
      * preferences were never set.
      */
     public int getCountLaunch(){
-        return sharedPreferences.getInt("rate_us_count_launch", 0);
+        return sharedPreferences.getInt(Constants.RATE_US_COUNT_LAUNCH, 0);
     }
 
     /**
@@ -136,12 +135,12 @@ public class PreferencesHelper {
      */
     public void setActiveRateUs(){
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("rate_us_show", false);
+        editor.putBoolean(Constants.RATE_US_SHOW, false);
         editor.apply();
     }
 
     public boolean isActiveRateUs(){
-        return sharedPreferences.getBoolean("rate_us_show", true);
+        return sharedPreferences.getBoolean(Constants.RATE_US_SHOW, true);
     }
 
     /**
@@ -149,22 +148,22 @@ public class PreferencesHelper {
      */
     public void setTimeShowRateUs(long time){
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("rate_us_show_time", time);
+        editor.putLong(Constants.RATE_US_SHOW_TIME, time);
         editor.apply();
     }
 
     public long getTimeShowRateUs(){
-        return sharedPreferences.getLong("rate_us_show_time", 0);
+        return sharedPreferences.getLong(Constants.RATE_US_SHOW_TIME, 0);
     }
 
     public void setCommonTimeShowRateUs(long time){
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("rate_us_show_common_time", time);
+        editor.putLong(Constants.RATE_US_SHOW_COMMON_TIME, time);
         editor.apply();
     }
 
     public long getCommonTimeShowRateUs(){
-        return sharedPreferences.getLong("rate_us_show_common_time", 0);
+        return sharedPreferences.getLong(Constants.RATE_US_SHOW_COMMON_TIME, 0);
     }
 
 }

@@ -2,6 +2,7 @@ package com.velvarix.MultitaskingSplitScreen.data.storage.tab;
 
 import androidx.annotation.NonNull;
 
+import com.velvarix.MultitaskingSplitScreen.constants.Constants;
 import com.velvarix.MultitaskingSplitScreen.data.storage.tab.model.TabItem;
 
 import io.realm.Realm;
@@ -19,7 +20,7 @@ public class TabStorage {
     private Realm realm;
 
     public void saveTabToDatabase(TabItem tabItem){
-        realm = Realm.getInstance(new RealmConfiguration.Builder().name("tab_data_base").build());
+        realm = Realm.getInstance(new RealmConfiguration.Builder().name(Constants.REALM_TAB).build());
         realm.beginTransaction();
         // id is the primary key, so saving with an existing id overwrites that tab.
         realm.copyToRealmOrUpdate(tabItem);
@@ -32,9 +33,9 @@ public class TabStorage {
      * earlier getAllTab call.
      */
     public boolean checkIdTabToDatabase(String linkOfTab){
-        List list = realm.where(TabItem.class).findAll();
+        List<TabItem> list = realm.where(TabItem.class).findAll();
         for (int i = 0; i < list.size(); i++){
-            if (((TabItem) Objects.requireNonNull(list.get(i))).getName().equals(linkOfTab)) return true;
+            if (Objects.requireNonNull(list.get(i)).getName().equals(linkOfTab)) return true;
         }
         return false;
     }
@@ -43,28 +44,28 @@ public class TabStorage {
      * Scans every tab and uses the Realm opened by an earlier getAllTab call.
      */
     public boolean checkIdTabToDatabase(int id){
-        List list = realm.where(TabItem.class).findAll();
+        List<TabItem> list = realm.where(TabItem.class).findAll();
         for (int i = 0; i < list.size(); i++){
-            if (((TabItem) Objects.requireNonNull(list.get(i))).getId() == id) return true;
+            if (Objects.requireNonNull(list.get(i)).getId() == id) return true;
         }
         return false;
     }
 
     public List<TabItem> getAllTab(){
-        realm = Realm.getInstance(new RealmConfiguration.Builder().name("tab_data_base").build());
+        realm = Realm.getInstance(new RealmConfiguration.Builder().name(Constants.REALM_TAB).build());
         // The results stay live only while this Realm remains open.
         return realm.where(TabItem.class).findAll();
     }
 
-    public void deleteTabToDatabase(int counter){
+    public void deleteTabToDatabase(int id){
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
-                TabItem chat = realm.where(TabItem.class)
-                        .equalTo("id", counter)
+                TabItem tabItem = realm.where(TabItem.class)
+                        .equalTo("id", id)
                         .findFirst();
                 // Throws NullPointerException when no tab has this id.
-                Objects.requireNonNull(chat).deleteFromRealm();
+                Objects.requireNonNull(tabItem).deleteFromRealm();
             }
         });
     }
