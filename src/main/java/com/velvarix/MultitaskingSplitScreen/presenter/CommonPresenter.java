@@ -17,6 +17,7 @@ import com.brimetor.ecosystem.data.AnalyticsEventsKt;
 import com.brimetor.shared_ecosystem.data.EcosystemRepository;
 import com.brimetor.shared_ecosystem.di.EcosystemDependencyFactory;
 import com.velvarix.MultitaskingSplitScreen.R;
+import com.velvarix.MultitaskingSplitScreen.constants.Constants;
 import com.velvarix.MultitaskingSplitScreen.data.DataManager;
 import com.velvarix.MultitaskingSplitScreen.data.storage.favorites.model.Favorites;
 import com.velvarix.MultitaskingSplitScreen.data.storage.history.model.History;
@@ -66,7 +67,7 @@ public class CommonPresenter {
     //MAIN CONTENT
     void searchWeb(String query, WebView webView, ImageButton homeButton, ImageButton favoritesButton,
                    ImageButton backButton, ImageButton refreshButton, EditText urlInput, LinearLayout linearLayout, int lastId) {
-        webView.loadUrl("https://www.google.com/search?q=" + Uri.encode(query));
+        webView.loadUrl(Constants.URL_GOOGLE_SEARCH + Uri.encode(query));
         webView.setVisibility(View.VISIBLE);
         homeButton.setVisibility(View.VISIBLE);
         favoritesButton.setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ public class CommonPresenter {
     }
 
     void clickHomeWebView(WebView webView, EditText urlInput, ImageButton favoritesButton, int lastId) {
-        webView.loadUrl("https://www.google.ru/");
+        webView.loadUrl(Constants.URL_HOME);
         urlInput.setText(webView.getUrl());
         setTabItem(webView, lastId);
 
@@ -194,20 +195,20 @@ public class CommonPresenter {
     }
 
     //TAB
-    private String viewToBitmap(WebView webView, int curentTab) {
+    private String viewToBitmap(WebView webView, int currentTab) {
         // This is a fixed 1080x640 ARGB_8888 canvas, 1080*640*4 = 2,764,800 bytes per snapshot.
         // The WebView draws at its own size, so larger content is clipped and uncovered pixels
         // stay transparent.
-        Bitmap chat_bitmap = Bitmap.createBitmap(1080, 640, Bitmap.Config.ARGB_8888);
-        Canvas canvas_s = new Canvas(chat_bitmap);
-        webView.draw(canvas_s);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        webView.draw(canvas);
 
         // There is one file per tab index, so a later snapshot of the same tab overwrites the
         // earlier one.
-        File file = new File(activity.getFilesDir(), curentTab + ".png");
+        File file = new File(activity.getFilesDir(), currentTab + ".png");
 
         try (FileOutputStream out = new FileOutputStream(file)) {
-            chat_bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,14 +221,14 @@ public class CommonPresenter {
      * Registers the WebView under the tab id, replacing any earlier entry, and persists the tab
      * with its URL and a fresh snapshot.
      */
-    void setTabItem(WebView webView, int curentTab) {
-        AnalyticsEventsKt.logEvent("LOAD_SITE", "parameters", webView.getUrl());
+    void setTabItem(WebView webView, int currentTab) {
+        AnalyticsEventsKt.logEvent(AnalyticsEventsKt.LOAD_SITE, "parameters", webView.getUrl());
 
-        PresentationUtils.getWebViewList().put(curentTab, webView);
+        PresentationUtils.getWebViewList().put(currentTab, webView);
 
-        DataManager.getInstance().saveTabToDatabase(new TabItem(curentTab,
+        DataManager.getInstance().saveTabToDatabase(new TabItem(currentTab,
                 webView.getUrl(),
-                viewToBitmap(webView, curentTab)));
+                viewToBitmap(webView, currentTab)));
     }
 
     public void getPreviewWebView() {

@@ -54,7 +54,7 @@ public class TabPresenter {
 		TextView tabNumber = activity.findViewById(R.id.tab_number);
 		tabNumber.setText(String.valueOf(PreferencesHelper.getInstance().getCountTab()));
 
-		AnalyticsEventsKt.logEvent("COUNT_SCREEN", "parameters", String.valueOf(PreferencesHelper.getInstance().getCountTab()));
+		AnalyticsEventsKt.logEvent(AnalyticsEventsKt.COUNT_SCREEN, "parameters", String.valueOf(PreferencesHelper.getInstance().getCountTab()));
 	}
 
 	@SuppressLint({"ClickableViewAccessibility","SetJavaScriptEnabled", "ResourceType"})
@@ -143,12 +143,12 @@ public class TabPresenter {
 					if (container.getWidth() != 0)
 						PreferencesHelper.getInstance().setWidthContainerForTabs(container.getWidth());
 
-					ConstraintLayout previousTant = (ConstraintLayout) container.getChildAt(container.getChildCount() - 1);
+					ConstraintLayout previousTab = (ConstraintLayout) container.getChildAt(container.getChildCount() - 1);
 
 					LinearLayout.LayoutParams paramsPreviousTab = (container.getChildCount() == 1)
 							? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f)
 							: new LinearLayout.LayoutParams((PreferencesHelper.getInstance().getWidthContainerForTabs() / (container.getChildCount() + 1)), ViewGroup.LayoutParams.MATCH_PARENT);
-					previousTant.setLayoutParams(paramsPreviousTab);
+					previousTab.setLayoutParams(paramsPreviousTab);
 
 				// Falls back to 1100 px when no container width has been cached yet.
 				LinearLayout.LayoutParams paramsNewTab = (PreferencesHelper.getInstance().getWidthContainerForTabs() == 0)
@@ -274,7 +274,7 @@ public class TabPresenter {
 			commonPresenter.selectTab(allFavorites.get(position).getUrl(), webView, homeButton, favoritesButton,
 					backButton, refreshButton, searchInput, searchImage, newTab.getId());
 
-			AnalyticsEventsKt.logEvent("LOAD_FROM_FAVORITES");
+			AnalyticsEventsKt.logEvent(AnalyticsEventsKt.LOAD_FROM_FAVORITES);
 		});
 
 		webView.setOnTouchListener((View v, MotionEvent event) -> {
@@ -291,7 +291,7 @@ public class TabPresenter {
 				if (!url_text.equals("")) {
 					commonPresenter.searchWeb(url_text, webView, homeButton, favoritesButton,
 							backButton, refreshButton, searchInput, searchImage, newTab.getId());
-					AnalyticsEventsKt.logEvent("WRITE_TEXT");
+					AnalyticsEventsKt.logEvent(AnalyticsEventsKt.WRITE_TEXT);
 				}
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) imm.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -336,7 +336,7 @@ public class TabPresenter {
 			LinearLayout container = this.activity.findViewById(R.id.container_for_tabs);
 			for(int i = 0; i < container.getChildCount(); i++){
 				ConstraintLayout innerContainerConstraintLayout = (ConstraintLayout) container.getChildAt(i);
-				GridView newGridViewFavorites = (GridView) innerContainerConstraintLayout.findViewById(R.id.grid_view);
+				GridView newGridViewFavorites = innerContainerConstraintLayout.findViewById(R.id.grid_view);
 
 				newGridViewFavorites.invalidateViews();
 			}
@@ -360,16 +360,16 @@ public class TabPresenter {
 	public void moveTabs(int j, String firstTab, int i, String secondTab){
 		LinearLayout container = activity.findViewById(R.id.container_for_tabs);
 
-		WebView webViewGoFoul = (container.getChildAt(j)).findViewById(R.id.webView);
-		webViewGoFoul.loadUrl(firstTab);
+		WebView firstWebView = (container.getChildAt(j)).findViewById(R.id.webView);
+		firstWebView.loadUrl(firstTab);
 
-		EditText searchGoFoul = (container.getChildAt(j)).findViewById(R.id.search_input);
-		searchGoFoul.setText(firstTab);
+		EditText firstSearchInput = (container.getChildAt(j)).findViewById(R.id.search_input);
+		firstSearchInput.setText(firstTab);
 
-		WebView  webViewGoTop = (container.getChildAt(i)).findViewById(R.id.webView);
-		webViewGoTop.loadUrl(secondTab);
+		WebView secondWebView = (container.getChildAt(i)).findViewById(R.id.webView);
+		secondWebView.loadUrl(secondTab);
 
-		EditText searchGoTop = (container.getChildAt(i)).findViewById(R.id.search_input);
-		searchGoTop.setText(secondTab);
+		EditText secondSearchInput = (container.getChildAt(i)).findViewById(R.id.search_input);
+		secondSearchInput.setText(secondTab);
 	}
 }

@@ -37,7 +37,7 @@ public class RateUsDialogFragment {
     private long timePassed = timeShowRateUs * 60000 - PreferencesHelper.getInstance().getCommonTimeShowRateUs();
     private CountDownTimer timer;
 
-    public void advertisingTerms(final Activity activity) {
+    public void startRateUsTimer(final Activity activity) {
 
         if (PreferencesHelper.getInstance().isActiveRateUs()) {
             // Ticks once per second until the remaining budget runs out.
@@ -77,7 +77,7 @@ public class RateUsDialogFragment {
     }
 
     private void showRatingDialog(Activity activity) {
-        AnalyticsEventsKt.logEvent("RATE_US");
+        AnalyticsEventsKt.logEvent(AnalyticsEventsKt.SHOW_RATE_US);
 
         final Dialog rateDialog = new Dialog(activity);
         // The transparent window background lets the layout's own shape show through.

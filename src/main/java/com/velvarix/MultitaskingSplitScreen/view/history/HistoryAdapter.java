@@ -76,6 +76,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
 
     public interface OnUserClickListener {
-        void onUserClick(History user);
+        void onUserClick(History history);
     }
 }

@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brimetor.shared_ecosystem.data.EcosystemRepository;
 import com.brimetor.shared_ecosystem.di.EcosystemDependencyFactory;
+import com.brimetor.shared_ecosystem.utils.EcosystemConstants;
 import com.velvarix.MultitaskingSplitScreen.R;
 import com.velvarix.MultitaskingSplitScreen.data.storage.preferences.PreferencesHelper;
 import com.velvarix.MultitaskingSplitScreen.presenter.CommonPresenter;
@@ -121,13 +122,13 @@ public class MainActivity extends AppCompatActivity {
                 rateUsTimers.add(rateUsDialogFragment);
                 // Subscribers start the rate-us timer at once; everyone else starts it after a
                 // 10-second delay.
-                rateUsDialogFragment.advertisingTerms(this);
+                rateUsDialogFragment.startRateUsTimer(this);
             } else {
                 handler.postDelayed(
                         () -> {
                             RateUsDialogFragment rateUsDialogFragment = new RateUsDialogFragment();
                             rateUsTimers.add(rateUsDialogFragment);
-                            rateUsDialogFragment.advertisingTerms(this);
+                            rateUsDialogFragment.startRateUsTimer(this);
                         }, 10000);
             }
 
@@ -194,6 +195,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onUnlock(View view) {
-        ecosystemRepository.logEventByName("premium");
+        ecosystemRepository.logEventByName(EcosystemConstants.EVENT_CLICK_ON_PREMIUM_BUTTON);
     }
 }

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brimetor.shared_ecosystem.data.EcosystemRepository;
 import com.brimetor.shared_ecosystem.di.EcosystemDependencyFactory;
+import com.velvarix.MultitaskingSplitScreen.BuildConfig;
 import com.velvarix.MultitaskingSplitScreen.R;
 
 import java.util.Objects;
@@ -35,7 +36,7 @@ public class SettingsFragment extends Fragment {
         ImageButton back = view.findViewById(R.id.backTabsButton);
 
         TextView version = view.findViewById(R.id.versionApp);
-        version.setText("1.1.3");
+        version.setText(BuildConfig.VERSION_NAME);
 
         policy.setOnClickListener(v -> goToUrl("https://appvendor.example/privacy"));
         tos.setOnClickListener(v -> goToUrl("https://appvendor.example/tos"));

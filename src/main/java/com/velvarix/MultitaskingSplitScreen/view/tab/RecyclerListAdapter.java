@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.velvarix.MultitaskingSplitScreen.R;
+import com.velvarix.MultitaskingSplitScreen.constants.Constants;
 import com.velvarix.MultitaskingSplitScreen.data.DataManager;
 import com.velvarix.MultitaskingSplitScreen.data.storage.tab.model.TabItem;
 import com.velvarix.MultitaskingSplitScreen.presenter.CommonPresenter;
@@ -42,7 +43,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     RecyclerListAdapter(int countTab, Activity context) {
         CommonPresenter commonPresenter = new CommonPresenter();
         commonPresenter.attachView(context);
-        String url = "https://";
+        String url = Constants.URL_HTTP;
 
         // Stored tabs are keyed by id, so row i below is looked up by id i rather than by list
         // index.

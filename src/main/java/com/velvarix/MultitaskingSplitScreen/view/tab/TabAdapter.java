@@ -49,13 +49,11 @@ public class TabAdapter extends ArrayAdapter<String> {
         ImageView imageView = currentItemView.findViewById(R.id.imageTab);
 
         name = currentItemView.findViewById(R.id.textTab);
-        TextView finalName = name;
-
         Picasso.get().load(favoritesList.get(position).getImageUrl())
                 .transform(new CircularTransformation(0))
                 .into(imageView);
 
-        finalName.setText(favoritesList.get(position).getName());
+        name.setText(favoritesList.get(position).getName());
 
         return currentItemView;
     }

@@ -70,7 +70,7 @@ public class FavoritesStorage {
     public void saveFavoritesToDatabase(Favorites favorites){
 
         // Logged before the write, so the event is sent even if the write fails.
-        AnalyticsEventsKt.logEvent("ADD_TO_FAVORITES");
+        AnalyticsEventsKt.logEvent(AnalyticsEventsKt.ADD_TO_FAVORITES);
 
         realm = Realm.getInstance(new RealmConfiguration.Builder()
                 .name(Constants.REALM_FAVORITES)
