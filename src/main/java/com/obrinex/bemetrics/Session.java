@@ -59,25 +59,25 @@ class Session {
         Observable.mergeArray(
                 Rx.subscribe("analytic_system_event"),
                 Rx.subscribe("missed_event")
-                        .filter(eventMap -> ((Map)eventMap).get("id").equals("analytic_system_event")),
+                        .filter(eventMap -> eventMap.get("id").equals("analytic_system_event")),
 
                 Rx.subscribe("analytic_log_event"),
                 Rx.subscribe("missed_event")
-                        .filter(eventMap -> ((Map)eventMap).get("id").equals("analytic_log_event")),
+                        .filter(eventMap -> eventMap.get("id").equals("analytic_log_event")),
 
                 Rx.subscribe("analytic_tech_event"),
                 Rx.subscribe("missed_event")
-                        .filter(eventMap -> ((Map)eventMap).get("id").equals("analytic_tech_event")))
-                .filter(eventMap -> !((Map)eventMap).get("event_name").equals(Event.APP_START_SYS.getName()))
-                .filter(eventMap -> !((Map)eventMap).get("event_name").equals(Event.APP_INSTALL_SYS.getName()))
-                .filter(eventMap -> !((Map)eventMap).get("event_name").equals(Event.APP_HIDE_SYS.getName()))
+                        .filter(eventMap -> eventMap.get("id").equals("analytic_tech_event")))
+                .filter(eventMap -> !eventMap.get("event_name").equals(Event.APP_START_SYS.getName()))
+                .filter(eventMap -> !eventMap.get("event_name").equals(Event.APP_INSTALL_SYS.getName()))
+                .filter(eventMap -> !eventMap.get("event_name").equals(Event.APP_HIDE_SYS.getName()))
                 .map(Session::makeMap)
                 .subscribe(map -> logEventBehavior.onNext(map), throwable -> {throw new OnErrorNotImplementedException(throwable);});
 
         Observable.merge(
                 Rx.subscribe("analytic_log_timed_event"),
                 Rx.subscribe("missed_event")
-                        .filter(eventMap -> ((Map)eventMap).get("id").equals("analytic_log_timed_event")))
+                        .filter(eventMap -> eventMap.get("id").equals("analytic_log_timed_event")))
                 .map(Session::makeMap)
                 .subscribe(map -> logEventBehavior.onNext(map), throwable -> {throw new OnErrorNotImplementedException(throwable);});
 
@@ -85,19 +85,19 @@ class Session {
         Observable.merge(
                 Rx.subscribe("analytic_ad_event"),
                 Rx.subscribe("missed_event")
-                        .filter(eventMap -> ((Map)eventMap).get("id").equals("analytic_ad_event")),
+                        .filter(eventMap -> eventMap.get("id").equals("analytic_ad_event")),
                 Rx.subscribe("analytic_custom_event")
-                        .filter(eventMap -> ((Map)eventMap).get("analytic").equals("bemetrics")),
+                        .filter(eventMap -> eventMap.get("analytic").equals("bemetrics")),
                 Rx.subscribe("missed_event")
-                        .filter(eventMap -> ((Map)eventMap).get("id").equals("analytic_custom_event"))
-                        .filter(eventMap -> ((Map)eventMap).get("analytic").equals("bemetrics")))
+                        .filter(eventMap -> eventMap.get("id").equals("analytic_custom_event"))
+                        .filter(eventMap -> eventMap.get("analytic").equals("bemetrics")))
                 .map(Session::makeMap)
                 .subscribe(map -> logEventBehavior.onNext(map), throwable -> {throw new OnErrorNotImplementedException(throwable);});
 
         Observable.merge(
                 Rx.subscribe("analytic_error_event"),
                 Rx.subscribe("missed_event")
-                        .filter(eventMap -> ((Map)eventMap).get("id").equals("analytic_error_event")))
+                        .filter(eventMap -> eventMap.get("id").equals("analytic_error_event")))
                 .map(Session::makeMap)
                 .subscribe(map -> logEventBehavior.onNext(map), throwable -> {throw new OnErrorNotImplementedException(throwable);});
 

@@ -11,6 +11,7 @@ import com.obrinex.launchscreen.ui.CustomLayout
 import com.obrinex.sadmanager.SadManager
 import com.obrinex.sadmanager.support.SAdManagerStatus
 import com.brimetor.shared_ecosystem.R
+import com.brimetor.shared_ecosystem.utils.EcosystemConstants
 
 /*      Shared Ecosystem Repository
         - Purchase manager
@@ -52,10 +53,10 @@ open class EcosystemRepository constructor(
         // button logs "ads.cross".
         sAdManagerHelper.callback = object : PurchaseManagerCallback {
             override fun logEventShowBannerCallback() {
-                logEventByName("present_standard_banner")
+                logEventByName(EcosystemConstants.EVENT_PRESENT_STANDARD_BANNER)
             }
             override fun logEventAdsCrossCallback() {
-                logEventByName("ads.cross")
+                logEventByName(EcosystemConstants.EVENT_BANNER_CROSS)
             }
         }
     }

@@ -48,8 +48,8 @@ public final class BannerViewOptions extends AdOption
                 .flatMap(this::parsePosition)
                 .doOnNext(v -> position = v)
                 .onErrorResumeNext((Throwable throwable) -> Observable.error(new EcoParametersParsingException("position", className, throwable)))
-                .subscribe(aBoolean -> {
-                    Logger.d(TAG, String.format("position: %s", aBoolean));
+                .subscribe(value -> {
+                    Logger.d(TAG, String.format("position: %s", value));
                 }, throwable -> {
                     // Every error arriving here was wrapped by onErrorResumeNext above, so this
                     // cast holds.
